@@ -15,6 +15,10 @@ public final class StandInSwitch {
         DorlebexSDK.initialised = false;
     }
 
+    public static Answer answer() {
+        return answer;
+    }
+
     /** The error that a load answers with, or null when it fills. */
     public static DorlebexError loadError() {
         if (answer == Answer.NO_OFFERS) {
