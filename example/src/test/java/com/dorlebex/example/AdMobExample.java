@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -54,6 +55,7 @@ public class AdMobExample {
         serverParameters.putString("parameter", "{\"publisher_id\": \"example-publisher\", \"token\": \"example-token\"}");
         adapter.loadRewardedAd(new MediationRewardedAdConfiguration(activity, "", serverParameters, new Bundle(), false, null, 0, 0, "", ""),
                 callback(MediationAdLoadCallback.class));
+        ShadowLooper.idleMainLooper(); // Dorlebex answers init on the main thread's next turn
         rewardedAd.showAd(activity);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -71,6 +72,7 @@ public class AppLovinMaxExample {
 
         MaxInterstitialAdapterListener interstitialListener = listener(MaxInterstitialAdapterListener.class);
         ((MaxInterstitialAdapter) adapter).loadInterstitialAd(parameters, activity, interstitialListener);
+        ShadowLooper.idleMainLooper(); // Dorlebex answers init on the main thread's next turn
         ((MaxInterstitialAdapter) adapter).showInterstitialAd(parameters, activity, interstitialListener);
 
         MaxRewardedAdapterListener rewardedListener = listener(MaxRewardedAdapterListener.class);

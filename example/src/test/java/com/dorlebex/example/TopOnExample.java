@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.Arrays;
@@ -41,6 +42,7 @@ public class TopOnExample {
         CustomBannerAdapter banner = (CustomBannerAdapter) create("Banner");
         banner.load(activity, serverExtras, Map.of(), listener(CustomAdapter.LoadListener.class),
                 listener(CustomBannerAdapter.ImpressionEventListener.class));
+        ShadowLooper.idleMainLooper(); // Dorlebex answers init on the main thread's next turn
         System.out.println(banner.getNetworkName() + " SDK " + banner.getNetworkSDKVersion() + ", placement " + banner.getNetworkPlacementId());
         System.out.println("The banner view is shown: " + banner.getBannerView().isShown() + "; the user clicks it to close it");
         banner.getBannerView().performClick();

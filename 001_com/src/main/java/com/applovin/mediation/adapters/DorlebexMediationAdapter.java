@@ -29,6 +29,9 @@ import com.dorlebex.sdk.api.ads.fullscreen.rewarded.RewardedAdCallback;
 import com.dorlebex.sdk.api.general.DorlebexError;
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * AppLovin MAX mediation adapter for Dorlebex interstitial, rewarded and banner ads.
  * The Dorlebex SDK is initialized lazily on the first ad load.
@@ -42,6 +45,32 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
     private RewardedAd rewardedAd;
     private DorlebexBannerView mDorlebexBanner;
 
+    // The Dorlebex SDK holds one listener, so every load that waits for init is kept here and told
+    // the result by initListener.
+    private static final List<SDKEventListener> pendingInitListeners = new ArrayList<>();
+    private static final SDKEventListener initListener = new SDKEventListener() {
+        @Override
+        public void onInitSuccess() {
+            for (SDKEventListener listener : takePendingInitListeners()) {
+                listener.onInitSuccess();
+            }
+        }
+
+        @Override
+        public void onInitError(String s) {
+            for (SDKEventListener listener : takePendingInitListeners()) {
+                listener.onInitError(s);
+            }
+        }
+    };
+
+    private static List<SDKEventListener> takePendingInitListeners() {
+        synchronized (pendingInitListeners) {
+            List<SDKEventListener> listeners = new ArrayList<>(pendingInitListeners);
+            pendingInitListeners.clear();
+            return listeners;
+        }
+    }
 
     public DorlebexMediationAdapter(AppLovinSdk sdk) {
         super(sdk);
@@ -102,9 +131,12 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
             String token = serverParameters.getString("token");
             // The adapter version is set under the "max" extension key and the listener is
             // registered before initialize is called, so the init result is delivered to this
-            // load's callback.
+            // load's callback and to those of the loads still waiting for it.
             DorlebexSDK.setExtension("max", DorlebexSDKInfo.getMediationAdapterVersion());
-            DorlebexSDK.setSDKListener(onInitialized);
+            synchronized (pendingInitListeners) {
+                pendingInitListeners.add(onInitialized);
+            }
+            DorlebexSDK.setSDKListener(initListener);
             DorlebexSDK.initialize(activity, publisherID, token);
         } else {
             onInitialized.onInitError("Missing Dorlebex publisherId and token");

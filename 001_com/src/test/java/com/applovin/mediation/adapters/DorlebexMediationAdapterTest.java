@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -90,6 +91,7 @@ public class DorlebexMediationAdapterTest {
     public void interstitialInitializesLoadsAndShows() {
         MaxInterstitialAdapterListener listener = host(MaxInterstitialAdapterListener.class);
         adapter.loadInterstitialAd(parameters("pub", "tok"), activity, listener);
+        ShadowLooper.idleMainLooper();
         adapter.showInterstitialAd(parameters("pub", "tok"), activity, listener);
 
         assertEquals(true, DorlebexSDK.isInitialised());
@@ -100,6 +102,7 @@ public class DorlebexMediationAdapterTest {
     public void rewardedLoadsShowsAndRewards() {
         MaxRewardedAdapterListener listener = host(MaxRewardedAdapterListener.class);
         adapter.loadRewardedAd(parameters("pub", "tok"), activity, listener);
+        ShadowLooper.idleMainLooper();
         adapter.showRewardedAd(parameters("pub", "tok"), activity, listener);
 
         assertEquals(4, calls.size());
@@ -109,8 +112,18 @@ public class DorlebexMediationAdapterTest {
     }
 
     @Test
+    public void loadsStartedBeforeInitEndsAreAllAnswered() {
+        adapter.loadInterstitialAd(parameters("pub", "tok"), activity, host(MaxInterstitialAdapterListener.class));
+        adapter.loadRewardedAd(parameters("pub", "tok"), activity, host(MaxRewardedAdapterListener.class));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("onInterstitialAdLoaded", "onRewardedAdLoaded"), calls);
+    }
+
+    @Test
     public void bannerLoadsShowsClosesAndIsDestroyed() {
         adapter.loadAdViewAd(parameters("pub", "tok"), MaxAdFormat.BANNER, activity, host(MaxAdViewAdapterListener.class));
+        ShadowLooper.idleMainLooper();
         View banner = hostView.getChildAt(0);
         assertEquals(View.VISIBLE, banner.getVisibility());
         banner.performClick();
@@ -130,8 +143,10 @@ public class DorlebexMediationAdapterTest {
         adapter.loadRewardedAd(parameters("pub", ""), activity, rewarded);
         StandInSwitch.set(StandInSwitch.Answer.INIT_REFUSED);
         adapter.loadRewardedAd(parameters("pub", "tok"), activity, rewarded);
+        ShadowLooper.idleMainLooper();
         StandInSwitch.set(StandInSwitch.Answer.LOAD_ERROR);
         adapter.loadInterstitialAd(parameters("pub", "tok"), activity, interstitial);
+        ShadowLooper.idleMainLooper();
         adapter.showRewardedAd(parameters("pub", "tok"), activity, rewarded);
 
         assertEquals(List.of(

@@ -1,7 +1,10 @@
-// Stand-in for the Dorlebex ad SDK, which no registry serves: it initializes at once and keeps no account.
+// Stand-in for the Dorlebex ad SDK, which no registry serves: it answers init on the main
+// thread's next turn, as after a round trip to its server, and keeps no account.
 package com.dorlebex.sdk.api;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dorlebex.sdk.api.interfaces.SDKEventListener;
@@ -23,15 +26,18 @@ public class DorlebexSDK {
         listener = sdkEventListener;
     }
 
+    /** The answer goes to the listener that is set when it comes. */
     public static void initialize(Activity activity, String publisherId, String token) {
-        if (TextUtils.isEmpty(publisherId) || TextUtils.isEmpty(token)) {
-            listener.onInitError("Publisher id and token are required");
-        } else if (StandInSwitch.answer == StandInSwitch.Answer.INIT_REFUSED) {
-            listener.onInitError("Initialization refused");
-        } else {
-            initialised = true;
-            listener.onInitSuccess();
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (TextUtils.isEmpty(publisherId) || TextUtils.isEmpty(token)) {
+                listener.onInitError("Publisher id and token are required");
+            } else if (StandInSwitch.answer == StandInSwitch.Answer.INIT_REFUSED) {
+                listener.onInitError("Initialization refused");
+            } else {
+                initialised = true;
+                listener.onInitSuccess();
+            }
+        });
     }
 
     public static boolean isInitialised() {

@@ -24,6 +24,7 @@ import net.dorlebex.mediation.admob.BuildConfig;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -36,6 +37,33 @@ public class DorlebexAdMobAdapter extends Adapter implements MediationRewardedAd
 
   private RewardedAd mRewardedAd;
   private MediationRewardedAdCallback mRewardedAdCallback;
+
+  // The Dorlebex SDK holds one listener, so every load that waits for init is kept here and told
+  // the result by initListener.
+  private static final List<SDKEventListener> pendingInitListeners = new ArrayList<>();
+  private static final SDKEventListener initListener = new SDKEventListener() {
+    @Override
+    public void onInitSuccess() {
+      for (SDKEventListener listener : takePendingInitListeners()) {
+        listener.onInitSuccess();
+      }
+    }
+
+    @Override
+    public void onInitError(String s) {
+      for (SDKEventListener listener : takePendingInitListeners()) {
+        listener.onInitError(s);
+      }
+    }
+  };
+
+  private static List<SDKEventListener> takePendingInitListeners() {
+    synchronized (pendingInitListeners) {
+      List<SDKEventListener> listeners = new ArrayList<>(pendingInitListeners);
+      pendingInitListeners.clear();
+      return listeners;
+    }
+  }
 
   @Override
   public void initialize(Context context, InitializationCompleteCallback callback, List<MediationConfiguration> configurations) {
@@ -89,7 +117,7 @@ public class DorlebexAdMobAdapter extends Adapter implements MediationRewardedAd
       return;
     }
     DorlebexSDK.setExtension("admob", BuildConfig.ADAPTER_VERSION);
-    DorlebexSDK.setSDKListener(new SDKEventListener() {
+    SDKEventListener onInitialized = new SDKEventListener() {
       @Override
       public void onInitSuccess() {
         loadDorlebexRewardedAd(activity, callback);
@@ -100,7 +128,11 @@ public class DorlebexAdMobAdapter extends Adapter implements MediationRewardedAd
         Log.d(TAG, "Failed to init SDK::" + s);
         callback.onFailure(s);
       }
-    });
+    };
+    synchronized (pendingInitListeners) {
+      pendingInitListeners.add(onInitialized);
+    }
+    DorlebexSDK.setSDKListener(initListener);
     DorlebexSDK.initialize(activity, publisherId, token);
   }
 

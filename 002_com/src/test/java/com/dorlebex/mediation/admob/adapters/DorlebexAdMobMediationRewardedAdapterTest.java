@@ -20,10 +20,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +79,7 @@ public class DorlebexAdMobMediationRewardedAdapterTest {
     @Test
     public void rewardedAdLoadsAndShows() {
         load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        ShadowLooper.idleMainLooper();
         loaded.get(0).showAd(activity);
 
         assertEquals(List.of("onSuccess", "onAdOpened", "onVideoStart", "reportAdImpression"), calls.subList(0, 4));
@@ -86,15 +89,28 @@ public class DorlebexAdMobMediationRewardedAdapterTest {
     }
 
     @Test
+    public void loadsStartedBeforeInitEndsAreAllAnswered() throws Exception {
+        load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        adapter = adapter.getClass().getConstructor().newInstance();
+        load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(2, new HashSet<>(loaded).size());
+    }
+
+    @Test
     public void errorPaths() {
         load(null);
         load("{\"publisher_id\": \"pub\"}");
         StandInSwitch.set(StandInSwitch.Answer.INIT_REFUSED);
         load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        ShadowLooper.idleMainLooper();
         StandInSwitch.set(StandInSwitch.Answer.LOAD_ERROR);
         load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        ShadowLooper.idleMainLooper();
         StandInSwitch.set(StandInSwitch.Answer.FILL);
         load("{\"publisher_id\": \"pub\", \"token\": \"tok\"}");
+        ShadowLooper.idleMainLooper();
         loaded.get(0).showAd(activity);
         loaded.get(0).showAd(activity);
 

@@ -10,6 +10,8 @@ import com.dorlebex.sdk.api.ui_views.interstitial.BaseInterstitial;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.BANNER_POSITION;
 import com.dorlebex.sdk.api.ui_views.new_dorlebex_banner.DorlebexBannerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -25,6 +27,7 @@ public class DorlebexManager {
   private DorlebexInterstitial mInterstitial;
   private DorlebexInterstitial mRewarded;
   private BaseInterstitial.IOnInterstitialRewardedEventListener mDeveloperRewardedListener;
+  private final List<SDKEventListener> mPendingInitListeners = new ArrayList<>();
 
   public static DorlebexManager getInstance() {
     return INSTANCE;
@@ -62,11 +65,37 @@ public class DorlebexManager {
   }
 
   /**
-   * Initializes the Dorlebex SDK with the stored id and token; the result goes to the given listener.
+   * Initializes the Dorlebex SDK with the stored id and token; the result goes to the given listener
+   * and to those of the other loads still waiting for it, as the SDK holds only one listener.
    */
   public void initDorlebexSDK(Activity activity, SDKEventListener listener) {
-    DorlebexSDK.setSDKListener(listener);
+    synchronized (mPendingInitListeners) {
+      mPendingInitListeners.add(listener);
+    }
+    DorlebexSDK.setSDKListener(new SDKEventListener() {
+      @Override
+      public void onInitSuccess() {
+        for (SDKEventListener pending : takePendingInitListeners()) {
+          pending.onInitSuccess();
+        }
+      }
+
+      @Override
+      public void onInitError(String s) {
+        for (SDKEventListener pending : takePendingInitListeners()) {
+          pending.onInitError(s);
+        }
+      }
+    });
     DorlebexSDK.initialize(activity, mPublisherId, mPublisherToken);
+  }
+
+  private List<SDKEventListener> takePendingInitListeners() {
+    synchronized (mPendingInitListeners) {
+      List<SDKEventListener> listeners = new ArrayList<>(mPendingInitListeners);
+      mPendingInitListeners.clear();
+      return listeners;
+    }
   }
 
   public boolean getIsDorlebexInitialized() {

@@ -57,6 +57,8 @@ public class DorlebexTopOnMediationBannerAdapter extends CustomBannerAdapter {
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         initDorlebex(activity);
+      } else if (mLoadListener != null) {
+        mLoadListener.onAdLoadError("1", "dorlebexBannerAdapter | missing publisher id or token");
       }
 
     } else {

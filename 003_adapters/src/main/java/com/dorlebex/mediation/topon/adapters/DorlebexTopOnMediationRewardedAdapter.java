@@ -45,6 +45,8 @@ public class DorlebexTopOnMediationRewardedAdapter extends CustomRewardVideoAdap
         // The context must be an Activity, or this cast throws ClassCastException.
         Activity activity = (Activity) context;
         initDorlebex(activity);
+      } else {
+        mLoadListener.onAdLoadError("1", "dorlebexRewardedAdapter | missing publisher id or token");
       }
     } else {
       Activity activity = (Activity) context;

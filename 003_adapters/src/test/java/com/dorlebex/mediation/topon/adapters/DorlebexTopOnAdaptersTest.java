@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -68,6 +69,7 @@ public class DorlebexTopOnAdaptersTest {
         CustomBannerAdapter adapter = create("DorlebexTopOnMediationBannerAdapter");
         adapter.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class),
                 host(CustomBannerAdapter.ImpressionEventListener.class));
+        ShadowLooper.idleMainLooper();
         View banner = adapter.getBannerView();
         assertEquals(true, DorlebexSDK.isInitialised());
         assertEquals(View.VISIBLE, banner.getVisibility());
@@ -79,14 +81,28 @@ public class DorlebexTopOnAdaptersTest {
     }
 
     @Test
+    public void loadsStartedBeforeInitEndsAreAllAnswered() throws Exception {
+        CustomBannerAdapter banner = create("DorlebexTopOnMediationBannerAdapter");
+        CustomInterstitialAdapter interstitial = create("DorlebexTopOnMediationInterstitialAdapter");
+        banner.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class),
+                host(CustomBannerAdapter.ImpressionEventListener.class));
+        interstitial.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class));
+        ShadowLooper.idleMainLooper();
+
+        assertEquals(List.of("onAdCacheLoaded", "onBannerAdShow", "onAdCacheLoaded"), calls);
+    }
+
+    @Test
     public void interstitialLoadsShowsAndReportsACachedAd() throws Exception {
         CustomInterstitialAdapter adapter = create("DorlebexTopOnMediationInterstitialAdapter");
         adapter.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class));
+        ShadowLooper.idleMainLooper();
         assertEquals(true, adapter.isAdReady());
         // The shared ad is still loaded, so a second load does not ask Dorlebex (which now has no offers).
         StandInSwitch.set(StandInSwitch.Answer.NO_OFFERS);
         CustomInterstitialAdapter second = create("DorlebexTopOnMediationInterstitialAdapter");
         second.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class));
+        ShadowLooper.idleMainLooper();
         second.show(activity, host(CustomInterstitialAdapter.ImpressListener.class));
 
         assertEquals(List.of("onAdCacheLoaded", "onAdCacheLoaded", "onInterstitialAdShow", "onInterstitialAdClose"), calls);
@@ -98,6 +114,7 @@ public class DorlebexTopOnAdaptersTest {
         DorlebexManager.getInstance().setDeveloperRewardedListener(host(BaseInterstitial.IOnInterstitialRewardedEventListener.class));
         CustomRewardVideoAdapter adapter = create("DorlebexTopOnMediationRewardedAdapter");
         adapter.load(activity, extras("pub", "tok"), null, host(CustomAdapter.LoadListener.class));
+        ShadowLooper.idleMainLooper();
         adapter.show(activity, host(CustomRewardVideoAdapter.ImpressionListener.class));
         DorlebexManager.getInstance().setDeveloperRewardedListener(null);
 
@@ -127,18 +144,22 @@ public class DorlebexTopOnAdaptersTest {
         CustomAdapter.LoadListener listener = host(CustomAdapter.LoadListener.class);
         interstitial.load(activity, extras("", "tok"), null, listener);
         rewarded.load(activity, extras("pub", null), null, listener);
-        assertEquals(List.of(), calls);
         assertEquals(false, DorlebexSDK.isInitialised());
 
         StandInSwitch.set(StandInSwitch.Answer.INIT_REFUSED);
         banner.load(activity, extras("pub", "tok"), null, listener);
+        ShadowLooper.idleMainLooper();
         StandInSwitch.set(StandInSwitch.Answer.NO_OFFERS);
         rewarded.load(activity, extras("pub", "tok"), null, listener);
+        ShadowLooper.idleMainLooper();
         StandInSwitch.set(StandInSwitch.Answer.LOAD_ERROR);
         interstitial.load(activity, extras("pub", "tok"), null, listener);
+        ShadowLooper.idleMainLooper();
         banner.load(activity, extras("pub", "tok"), null, listener);
 
         assertEquals(List.of(
+                "onAdLoadError[1, dorlebexInterstitialAdapter | missing publisher id or token]",
+                "onAdLoadError[1, dorlebexRewardedAdapter | missing publisher id or token]",
                 "onAdLoadError[1, dorlebexBannerAdapter | init Error]",
                 "onAdLoadError[1, DorlebexRewardedAdapter | onNoOffers]",
                 "onAdLoadError[0, dorlebexInterstitialAdapter | onLoadFailed]",
