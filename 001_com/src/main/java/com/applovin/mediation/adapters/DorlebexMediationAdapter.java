@@ -214,9 +214,9 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
                     @Override
                     public void onInitError(String s) {
                         Log.d(TAG, "Failed to init SDK::" + s);
-                        // Init failures are reported to MAX with code -5204 and the Dorlebex message,
+                        // Init failures are reported to MAX with ERROR_CODE_NOT_INITIALIZED and the Dorlebex message,
                         // separate from Dorlebex's own load error codes.
-                        listener.onAdViewAdLoadFailed(new MaxAdapterError(-5204, s));
+                        listener.onAdViewAdLoadFailed(new MaxAdapterError(MaxAdapterError.ERROR_CODE_NOT_INITIALIZED, s));
                     }
                 });
             }
@@ -281,8 +281,8 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
                 @Override
                 public void onInitError(String s) {
                     Log.d(TAG, "Failed to init SDK::" + s);
-                    // Same -5204 init-failure code as the banner path.
-                    listener.onInterstitialAdLoadFailed(new MaxAdapterError(-5204, s));
+                    // Same ERROR_CODE_NOT_INITIALIZED init-failure code as the banner path.
+                    listener.onInterstitialAdLoadFailed(new MaxAdapterError(MaxAdapterError.ERROR_CODE_NOT_INITIALIZED, s));
                 }
             });
         }
@@ -322,7 +322,7 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
                 @Override
                 public void onAdFailedToLoad(DorlebexError dorlebexError) {
                     Log.d(TAG, "Rewarded onAdFailedToLoad:: " + dorlebexError.toString());
-                    listener.onRewardedAdLoadFailed((new MaxAdapterError(dorlebexError.getErrorCode(), dorlebexError.getMessage())));
+                    listener.onRewardedAdLoadFailed(new MaxAdapterError(dorlebexError.getErrorCode(), dorlebexError.getMessage()));
                 }
 
                 @Override
@@ -334,7 +334,7 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
                 @Override
                 public void onAdFailedToShow(DorlebexError dorlebexError) {
                     Log.d(TAG, "Rewarded onAdFailedToShow:: " + dorlebexError.toString());
-                    listener.onRewardedAdDisplayFailed((new MaxAdapterError(dorlebexError.getErrorCode(), dorlebexError.getMessage())));
+                    listener.onRewardedAdDisplayFailed(new MaxAdapterError(dorlebexError.getErrorCode(), dorlebexError.getMessage()));
                 }
 
                 @Override
@@ -379,8 +379,8 @@ public class DorlebexMediationAdapter extends MediationAdapterBase implements Ma
                 @Override
                 public void onInitError(String s) {
                     Log.d(TAG, "Failed to init SDK::" + s);
-                    // Same -5204 init-failure code as the banner path.
-                    listener.onRewardedAdLoadFailed(new MaxAdapterError(-5204, s));
+                    // Same ERROR_CODE_NOT_INITIALIZED init-failure code as the banner path.
+                    listener.onRewardedAdLoadFailed(new MaxAdapterError(MaxAdapterError.ERROR_CODE_NOT_INITIALIZED, s));
                 }
             });
         }
