@@ -99,13 +99,12 @@ public class DorlebexTopOnMediationBannerAdapter extends CustomBannerAdapter {
       @Override
       public void onBannerReady() {
         // The background is set to transparent before show() is called.
-        DorlebexBannerView banner = mDorlebexBanner;
-        banner.setBackgroundColor(Color.TRANSPARENT);
+        mDorlebexBanner.setBackgroundColor(Color.TRANSPARENT);
 
         if (mLoadListener != null) {
           mLoadListener.onAdCacheLoaded();
         }
-        banner.show();
+        mDorlebexBanner.show();
 
         Log.d(TAG, "dorlebexBannerAdapter | onBannerReady");
       }
